@@ -65,13 +65,14 @@ public class blackholeTest {
 		a.mouseReleased(new MouseEvent(a, MouseEvent.MOUSE_RELEASED, 0, 0, x, y, 1, false));
 	}
 
-	// Clicks the first top card that is (or is not) next to the discard; returns its pile.
+	// Clicks the first top card that is (or is not) next to the discard; returns its pile and card.
 	int[] play(boolean ok) {
 		for (int j = 0; j < a.tate; j++)
 			for (int i = 0; i < a.yoko; i++)
 				if (a.ba[0][j][i] > 0 && next(top(j, i)) == ok) {
+					int num = top(j, i);
 					click(j, i);
-					return new int[] { j, i };
+					return new int[] { j, i, num };
 				}
 		throw new AssertionError("no such top card");
 	}
@@ -106,7 +107,8 @@ public class blackholeTest {
 			int[] p = play(true);
 			assertEquals(50, a.maisuu);
 			assertEquals(2, a.ba[0][p[0]][p[1]]);
-			assertEquals(rank(a.dinum), a.dicd);
+			assertEquals(p[2], a.dinum);
+			assertEquals(rank(p[2]), a.dicd);
 			int di = a.dinum;
 			play(false);
 			click(a.tate - 2, a.yoko - 1);
