@@ -190,9 +190,10 @@ public class blackholeTest {
 		d.actionPerformed(new ActionEvent(find(d, label), ActionEvent.ACTION_PERFORMED, ""));
 	}
 
-	// Plays a card, then opens the 設定 dialog from another thread, as its setVisible blocks.
-	Thread setting(java.util.function.Consumer<SetBlkh> use) throws Exception {
-		play(true);
+	// Opens the 設定 dialog from another thread, as its setVisible blocks. maisuu is set as if a
+	// card had been played (with msgfl off a deal may have no move), so that 51 shows a new deal.
+	void setting(java.util.function.Consumer<SetBlkh> use) throws Exception {
+		a.maisuu = 50;
 		Thread t = new Thread(() -> a.actionPerformed(
 				new ActionEvent(a.setbt, ActionEvent.ACTION_PERFORMED, "")));
 		t.start();
@@ -202,7 +203,7 @@ public class blackholeTest {
 					use.accept((SetBlkh) w);
 					t.join(10000);
 					assertFalse(t.isAlive());
-					return t;
+					return;
 				}
 			Thread.sleep(100);
 		}
@@ -227,7 +228,7 @@ public class blackholeTest {
 			press(d, "キャンセル");
 		});
 		setting(d -> d.dispatchEvent(new WindowEvent(d, WindowEvent.WINDOW_CLOSING)));
-		assertEquals(49, a.maisuu);
+		assertEquals(50, a.maisuu);
 		assertFalse(blackhole.bafl);
 		assertTrue(blackhole.msgfl);
 		assertEquals(1, blackhole.backnum);
