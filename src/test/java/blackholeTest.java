@@ -109,11 +109,10 @@ public class blackholeTest {
 			assertEquals(2, a.ba[0][p[0]][p[1]]);
 			assertEquals(p[2], a.dinum);
 			assertEquals(rank(p[2]), a.dicd);
-			int di = a.dinum;
 			play(false);
 			click(a.tate - 2, a.yoko - 1);
 			assertEquals(50, a.maisuu);
-			assertEquals(di, a.dinum);
+			assertEquals(p[2], a.dinum);
 		}
 		// K and A are neighbours both ways.
 		a.dinum = a.dicd = 13;
