@@ -251,8 +251,9 @@ public class blackhole extends Applet
 			playgame(gbf);
 		} else if (mtnum == 2) {
 			// mtnum goes 3..17, so kansei shows 1..15 characters, all of kans. Left at 17, later
-			// playgame calls draw kans whole rather than restarting the animation.
-			for (int i = 0; i < 15; i++) {
+			// playgame calls draw kans whole rather than restarting the animation. A redeal sets
+			// mtnum back to 2, which ends the loop.
+			for (int i = 0; i < 15 && mtnum == i + 2; i++) {
 				mtnum++;
 				kansei(gbf);
 				try {
@@ -428,7 +429,7 @@ public class blackhole extends Applet
 
 		if (prsfl) {
 			int x = e.getX() - zx, y = e.getY() - zy;
-			int sitenx = 0, siteny = 0, canx = 0, cany = 0;
+			int sitenx = 0, siteny = 0, canx = chox, cany = choy;
 
 			if ((x >= bax && x <= baxmax) &&
 					(y >= bay && y <= baymax)) {

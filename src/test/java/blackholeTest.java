@@ -124,6 +124,15 @@ public class blackholeTest {
 		a.ba[0][0][1] = 1;
 		click(0, 1);
 		assertEquals(13, a.dicd);
+		// A press at a card's edge still plays that card when the release lands just off it.
+		a.dinum = a.dicd = 5;
+		a.ba[1][0][0] = 4;
+		a.ba[1][0][1] = 6;
+		a.ba[0][0][0] = a.ba[0][0][1] = 1;
+		int x = a.zx + a.bax + a.w + 2 * a.cdw - 2, y = a.zy + a.bay + a.cdh / 2;
+		a.mousePressed(new MouseEvent(a, MouseEvent.MOUSE_PRESSED, 0, 0, x, y, 1, false));
+		a.mouseReleased(new MouseEvent(a, MouseEvent.MOUSE_RELEASED, 0, 0, x + 4, y, 1, false));
+		assertEquals(6, a.dinum);
 	}
 
 	@Test
