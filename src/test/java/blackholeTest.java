@@ -61,8 +61,13 @@ public class blackholeTest {
 		int y = a.zy + a.bay + j * a.hh + a.cdh / 2;
 		if (blackhole.bafl)
 			y += (a.ba[0][j][i] - 1) * a.h;
+		mouse(x, y, x);
+	}
+
+	// Presses at (x, y) and releases at (rx, y).
+	void mouse(int x, int y, int rx) {
 		a.mousePressed(new MouseEvent(a, MouseEvent.MOUSE_PRESSED, 0, 0, x, y, 1, false));
-		a.mouseReleased(new MouseEvent(a, MouseEvent.MOUSE_RELEASED, 0, 0, x, y, 1, false));
+		a.mouseReleased(new MouseEvent(a, MouseEvent.MOUSE_RELEASED, 0, 0, rx, y, 1, false));
 	}
 
 	// Clicks the first top card that is (or is not) next to the discard; returns its pile and card.
@@ -129,9 +134,8 @@ public class blackholeTest {
 		a.ba[1][0][0] = 4;
 		a.ba[1][0][1] = 6;
 		a.ba[0][0][0] = a.ba[0][0][1] = 1;
-		int x = a.zx + a.bax + a.w + 2 * a.cdw - 2, y = a.zy + a.bay + a.cdh / 2;
-		a.mousePressed(new MouseEvent(a, MouseEvent.MOUSE_PRESSED, 0, 0, x, y, 1, false));
-		a.mouseReleased(new MouseEvent(a, MouseEvent.MOUSE_RELEASED, 0, 0, x + 4, y, 1, false));
+		int x = a.zx + a.bax + a.w + 2 * a.cdw - 2;
+		mouse(x, a.zy + a.bay + a.cdh / 2, x + 4);
 		assertEquals(6, a.dinum);
 	}
 
